@@ -1,0 +1,70 @@
+package kali;
+
+import static org.junit.Assert.*;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Each job of the MIDlet, started the way the host starts it: MicroEmulator's headless emulator.
+ */
+public class SandKaliTest {
+    private SandKali midlet;
+    private DisplayAccess display;
+    
+    @Before
+    public void startInEmulator() throws InterruptedException {
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] {"--appclassloader", "system", "kali.SandKali"});
+        midlet = (SandKali) MIDletBridge.getCurrentMIDlet();
+        display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        // startApp has run; its screen reaches the display through the event queue
+        for (int i = 0; i < 100 && display.getCurrent() == null; i++) {
+            Thread.sleep(20);
+        }
+    }
+    
+    @Test
+    public void startRunsSimulationOnTimer() throws Exception {
+        assertTrue(display.getCurrent() instanceof Canvas);
+        // grains fall one row a step, so the first ones reach row 49 after 2.5 s
+        Thread.sleep(4000);
+        int w = display.getCurrent().getWidth();
+        Image screen = Image.createImage(w, display.getCurrent().getHeight());
+        CountDownLatch painted = new CountDownLatch(1);
+        display.getDisplay().callSerially(() -> {
+            display.paint(screen.getGraphics());
+            painted.countDown();
+        });
+        assertTrue(painted.await(5, TimeUnit.SECONDS));
+        int[] rows = new int[2 * w];
+        screen.getRGB(rows, 0, w, 0, 49, w, 2);
+        assertEquals("first ledge at row 50", 0, rows[w + w / 2] & 0xFFFFFF);
+        int left = rows[w / 2 - 10] & 0xFFFFFF, right = rows[w / 2 + 10] & 0xFFFFFF;
+        assertTrue("blue grain on the ledge: " + Integer.toHexString(left), left != 0 && (left & 0xFFFF00) == 0);
+        assertTrue("red grain on the ledge: " + Integer.toHexString(right), right != 0 && (right & 0x00FFFF) == 0);
+    }
+    
+    @Test
+    public void keyRunsExtraStep() throws Exception {
+        long start = System.currentTimeMillis();
+        int steps = midlet.randcolor;
+        for (int i = 0; i < 20; i++) {
+            display.keyPressed(Canvas.KEY_NUM5);
+            Thread.sleep(5);
+        }
+        Thread.sleep(20);
+        steps = midlet.randcolor - steps;
+        // the 50 ms timer alone gives at most one step a period
+        assertTrue(steps + " steps", steps > (System.currentTimeMillis() - start) / 50 + 1);
+    }
+}
