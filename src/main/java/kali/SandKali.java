@@ -86,6 +86,7 @@ public class SandKali extends MIDlet implements CommandListener {
      * Destroy must cleanup everything not handled by the garbage collector.
      */
     public void destroyApp(boolean unconditional) {
+        myRefreshTimer.cancel();
         myRefreshTimer = null;
         myCanvas = null;
         seed_count=0;

@@ -2,10 +2,13 @@ package kali;
 
 import static org.junit.Assert.*;
 
+import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -13,17 +16,20 @@ import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
 
 /**
  * Each job of the MIDlet, started the way the host starts it: MicroEmulator's headless emulator.
  */
 public class SandKaliTest {
+    private final List<Throwable> thrown = new Vector<Throwable>();
     private SandKali midlet;
     private DisplayAccess display;
     
     @Before
     public void startInEmulator() throws InterruptedException {
         System.setProperty("java.awt.headless", "true");
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
         Headless.main(new String[] {"--appclassloader", "system", "kali.SandKali"});
         midlet = (SandKali) MIDletBridge.getCurrentMIDlet();
         display = MIDletBridge.getMIDletAccess().getDisplayAccess();
@@ -66,5 +72,15 @@ public class SandKaliTest {
         steps = midlet.randcolor - steps;
         // the 50 ms timer alone gives at most one step a period
         assertTrue(steps + " steps", steps > (System.currentTimeMillis() - start) / 50 + 1);
+    }
+    
+    @Test
+    public void exitDestroysMidlet() throws Exception {
+        Command exit = ((CommandUI) display.getCurrentUI().getCommandsUI().get(0)).getCommand();
+        assertEquals("Exit", exit.getLabel());
+        display.commandAction(exit, display.getCurrent());
+        Thread.sleep(500);
+        assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+        assertEquals("threads that threw after Exit", new Vector<Throwable>(), thrown);
     }
 }
