@@ -74,6 +74,7 @@ public class SandKali extends MIDlet implements CommandListener {
         // start the callback timer
         myDisplay.setCurrent(myCanvas);
         myCanvas.repaint();
+        if (myRefreshTask != null) myRefreshTask.cancel();
         myRefreshTask = new RefreshTask();
         // Repaints every 50 ms, so at most 20 simulation steps per second.
         myRefreshTimer.schedule(myRefreshTask, 0, 50);
@@ -137,16 +138,16 @@ public class SandKali extends MIDlet implements CommandListener {
          */
         protected void paint(Graphics g) {
             //<ROZLIŠENI na obrazovce>
-            x=g.getClipX();
-            y=g.getClipY();
-            w=g.getClipWidth();
-            h=g.getClipHeight();
+            x=0;
+            y=0;
+            w=getWidth();
+            h=getHeight();
             pixels=w*h;
             //</ROZLIŠENI>
             
             System.currentTimeMillis();
             
-            // Built only on the first paint, sized from that clip.
+            // Built only on the first paint, sized from the canvas.
             if(vidmem==null){
                 vidmem=new int[pixels];
                 //pozadi tam taky chci
@@ -180,7 +181,7 @@ public class SandKali extends MIDlet implements CommandListener {
             // Picked once per frame, so every seed that lands this frame tries the same side
             // first.
             int j= Math.abs(rand.nextInt() % w);
-            randcolor++;
+            randcolor=(randcolor+1)&0xFF;
             klop=!klop;
             // Spawns alternate sides, one seed per frame; the left one gets the counter in the
             // blue byte, the right one in the red byte.

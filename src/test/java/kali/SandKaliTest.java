@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -33,8 +34,8 @@ public class SandKaliTest {
         Headless.main(new String[] {"--appclassloader", "system", "kali.SandKali"});
         midlet = (SandKali) MIDletBridge.getCurrentMIDlet();
         display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        // startApp has run; its screen reaches the display through the event queue
-        for (int i = 0; i < 100 && display.getCurrent() == null; i++) {
+        // startApp has run; its screen reaches the display through the event queue, then paints
+        for (int i = 0; i < 100 && (display.getCurrent() == null || midlet.randcolor == 0); i++) {
             Thread.sleep(20);
         }
     }
@@ -42,22 +43,40 @@ public class SandKaliTest {
     @Test
     public void startRunsSimulationOnTimer() throws Exception {
         assertTrue(display.getCurrent() instanceof Canvas);
+        int w = display.getCurrent().getWidth(), h = display.getCurrent().getHeight();
         // grains fall one row a step, so the first ones reach row 49 after 2.5 s
-        Thread.sleep(4000);
-        int w = display.getCurrent().getWidth();
-        Image screen = Image.createImage(w, display.getCurrent().getHeight());
+        Thread.sleep(3000);
+        // a partial repaint runs the same step on the same scene, only clipped
+        paint(w / 2, h / 2);
+        // then past 256 steps, so the colour counter has gone round
+        Thread.sleep(13000);
+        int[] screen = paint(w, h);
+        assertEquals("first ledge at row 50", 0, screen[50 * w + w / 2] & 0xFFFFFF);
+        int left = screen[49 * w + w / 2 - 10] & 0xFFFFFF, right = screen[49 * w + w / 2 + 10] & 0xFFFFFF;
+        assertTrue("blue grain on the ledge: " + Integer.toHexString(left), left != 0 && (left & 0xFFFF00) == 0);
+        assertTrue("red grain on the ledge: " + Integer.toHexString(right), right != 0 && (right & 0x00FFFF) == 0);
+        // below the text and above the piles: sky, and falling grains with no green in the spawn columns
+        for (int i = 16 * w; i < 36 * w; i++) {
+            int green = screen[i] >> 8 & 0xFF;
+            assertTrue(Integer.toHexString(screen[i]) + " at " + i % w + "," + i / w,
+                    green == 0xFF || green == 0 && Math.abs(i % w - w / 2) == 10);
+        }
+    }
+    
+    private int[] paint(int clipWidth, int clipHeight) throws InterruptedException {
+        int w = display.getCurrent().getWidth(), h = display.getCurrent().getHeight();
+        Image screen = Image.createImage(w, h);
         CountDownLatch painted = new CountDownLatch(1);
         display.getDisplay().callSerially(() -> {
-            display.paint(screen.getGraphics());
+            Graphics g = screen.getGraphics();
+            g.setClip(0, 0, clipWidth, clipHeight);
+            display.paint(g);
             painted.countDown();
         });
         assertTrue(painted.await(5, TimeUnit.SECONDS));
-        int[] rows = new int[2 * w];
-        screen.getRGB(rows, 0, w, 0, 49, w, 2);
-        assertEquals("first ledge at row 50", 0, rows[w + w / 2] & 0xFFFFFF);
-        int left = rows[w / 2 - 10] & 0xFFFFFF, right = rows[w / 2 + 10] & 0xFFFFFF;
-        assertTrue("blue grain on the ledge: " + Integer.toHexString(left), left != 0 && (left & 0xFFFF00) == 0);
-        assertTrue("red grain on the ledge: " + Integer.toHexString(right), right != 0 && (right & 0x00FFFF) == 0);
+        int[] rgb = new int[w * h];
+        screen.getRGB(rgb, 0, w, 0, 0, w, h);
+        return rgb;
     }
     
     @Test
