@@ -88,8 +88,8 @@ public class SandKaliTest {
             Thread.sleep(5);
         }
         Thread.sleep(20);
-        steps = midlet.randcolor - steps;
-        // the 50 ms timer alone gives at most one step a period
+        steps = (midlet.randcolor - steps) & 0xFF;
+        // the counter goes round at 256; the 50 ms timer alone gives at most one step a period
         assertTrue(steps + " steps", steps > (System.currentTimeMillis() - start) / 50 + 1);
     }
     
