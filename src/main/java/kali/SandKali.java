@@ -155,11 +155,11 @@ public class SandKali extends MIDlet implements CommandListener {
                     vidmem[i] =  0x0000FF00;
                 }
                 // vertical gradient background
-                int ccc;
+                int red;
                 int x_center=w/2;
                 // Every row is cyan plus red rising by row, alpha zero, so the background never
                 // blocks. With h=320, row 160 gets red 127.
-                for(int i=0;i<h;i++) {ccc=(255*i)/h; for(int j=0;j<w;j++) vidmem[j+i*w] = ccc<<16 | 0xFF00 | 0xFF ;}
+                for(int i=0;i<h;i++) {red=(255*i)/h; for(int j=0;j<w;j++) vidmem[j+i*w] = red<<16 | 0xFF00 | 0xFF ;}
                 
               // three solid ledges below the spawn points
               for(int i=x_center-20;i<x_center+20;i++) vidmem[i+50*w]=0xFF000000;
