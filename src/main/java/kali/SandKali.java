@@ -35,7 +35,7 @@ public class SandKali extends MIDlet implements CommandListener {
     
     // alternates the spawn point between the left and right side
     boolean klop=true;
-    int randcolor=0;
+    int color_counter=0;
     
     // tyhle promene jsem potreboval k FPS
     long total_fps=0;
@@ -181,12 +181,12 @@ public class SandKali extends MIDlet implements CommandListener {
             // Picked once per frame, so every seed that lands this frame tries the same side
             // first.
             int j= Math.abs(rand.nextInt() % w);
-            randcolor=(randcolor+1)&0xFF;
+            color_counter=(color_counter+1)&0xFF;
             klop=!klop;
             // Spawns alternate sides, one seed per frame; the left one gets the counter in the
             // blue byte, the right one in the red byte.
-            if(klop)AddSeed(w/2-10 , 0,randcolor);
-            else AddSeed(w/2+10 , 0,randcolor<<16);
+            if(klop)AddSeed(w/2-10 , 0,color_counter);
+            else AddSeed(w/2+10 , 0,color_counter<<16);
             
             // a deleted seed is replaced by the last one, so the index only advances for kept seeds
             int i=0;

@@ -35,7 +35,7 @@ public class SandKaliTest {
         midlet = (SandKali) MIDletBridge.getCurrentMIDlet();
         display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         // startApp has run; its screen reaches the display through the event queue, then paints
-        for (int i = 0; i < 100 && (display.getCurrent() == null || midlet.randcolor == 0); i++) {
+        for (int i = 0; i < 100 && (display.getCurrent() == null || midlet.color_counter == 0); i++) {
             Thread.sleep(20);
         }
     }
@@ -82,13 +82,13 @@ public class SandKaliTest {
     @Test
     public void keyRunsExtraStep() throws Exception {
         long start = System.currentTimeMillis();
-        int steps = midlet.randcolor;
+        int steps = midlet.color_counter;
         for (int i = 0; i < 20; i++) {
             display.keyPressed(Canvas.KEY_NUM5);
             Thread.sleep(5);
         }
         Thread.sleep(20);
-        steps = (midlet.randcolor - steps) & 0xFF;
+        steps = (midlet.color_counter - steps) & 0xFF;
         // the counter goes round at 256; the 50 ms timer alone gives at most one step a period
         assertTrue(steps + " steps", steps > (System.currentTimeMillis() - start) / 50 + 1);
     }
