@@ -151,7 +151,7 @@ public class SandKali extends MIDlet implements CommandListener {
             if(vidmem==null){
                 vidmem=new int[pixels];
                 //pozadi tam taky chci
-                for(int i=0;i<(pixels);i++){//nacpeme pozadi
+                for(int i=0;i<pixels;i++){//nacpeme pozadi
                     vidmem[i] =  0x0000FF00;
                 }
                 // vertical gradient background
@@ -170,9 +170,9 @@ public class SandKali extends MIDlet implements CommandListener {
                   
                   // Needs w above 60, or the modulo divides by zero. Rocks start in x 30..w-31 and
                   // are 10 pixels wide, on the bottom 70 rows.
-                  int randx=Math.abs(rand.nextInt()%( (w-60) ) )+30;
-                  int randy=Math.abs(rand.nextInt()%( (70) ) )+(h-70);
-                  for(int k=0;k<(10);k++){
+                  int randx=Math.abs(rand.nextInt()%(w-60))+30;
+                  int randy=Math.abs(rand.nextInt()%70)+(h-70);
+                  for(int k=0;k<10;k++){
                       vidmem[k+randx+randy*w]=0xFF000000;
                   }
               }
@@ -194,7 +194,7 @@ public class SandKali extends MIDlet implements CommandListener {
             // settles it or draws it at its new cell.
             while(i<seed_count) {
                 
-                int posit= (seeds_x[i] + (seeds_y[i]) *w);
+                int posit= seeds_x[i] + seeds_y[i]*w;
                 vidmem[ posit ] = seeds_oc[i] ;
                 seeds_y[i]++;
                 posit+=w;
